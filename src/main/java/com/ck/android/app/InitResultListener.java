@@ -1,0 +1,9 @@
+package com.ck.android.app;
+
+public interface InitResultListener {
+
+
+    public void InitSuccess();
+
+    public void InitFail();
+}
