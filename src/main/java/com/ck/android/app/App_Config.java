@@ -2,7 +2,7 @@ package com.ck.android.app;
 
 public class App_Config {
 	
-			static final String URL  = "http://pay.example/v5";
+			static String URL  = "http://pay.example/v5";
 	
 	/**
 	 * 神州付商户号

@@ -65,9 +65,9 @@ public class Util {
 	public static String ckEncode(String ckUrl) {
 	    byte[] bytes = ckUrl.getBytes();
 	    
-	    // Adjacent bytes are swapped in pairs, but the last 4 bytes (odd length) or the last 5 to
-	    // 6 bytes (even length) stay in place. For length 10, i runs 0, 2, 4, so bytes 6 to 9 are
-	    // untouched. Strings of 5 bytes or fewer come back unchanged.
+	    // Adjacent bytes are swapped in pairs, but the last 3 bytes (odd length) or the last 4
+	    // bytes (even length) stay in place. For length 10, i runs 0, 2, 4, so bytes 6 to 9 are
+	    // untouched. Strings of 4 bytes or fewer come back unchanged.
 	    int ls = bytes.length % 2 == 0 ? 5 : 4;
 	    // The swap pattern depends only on the length, so swapping the swapped bytes again
 	    // restores them.

@@ -1,0 +1,15 @@
+package com.ck.android.app.alipay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class BaseHelper {
+
+	/**
+	 * 显示进度条
+	 */
+	public static ProgressDialog showProgress(Context context, CharSequence title,
+			CharSequence message, boolean indeterminate, boolean cancelable) {
+		return ProgressDialog.show(context, title, message, indeterminate, cancelable);
+	}
+}
