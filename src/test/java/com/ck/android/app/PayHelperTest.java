@@ -125,8 +125,9 @@ public class PayHelperTest {
 
 		assertEquals(List.of("success gold " + PayHelper.ALIPAY + " 6.00"), answers);
 		assertFalse(progress.isShowing());
-		assertEquals("5", onlyOrder().get("pay_type"));
-		assertEquals("10", onlyOrder().get("pay_channel"));
+		Map<String, String> order = onlyOrder();
+		assertEquals("5", order.get("pay_type"));
+		assertEquals("10", order.get("pay_channel"));
 		String text = AlipayClient.lastOrderText();
 		String orderInfo = text.substring(0, text.indexOf("&sign="));
 		assertEquals(AliPayUtil.getOrderInfo(orderId(), product), orderInfo);
@@ -144,8 +145,9 @@ public class PayHelperTest {
 		waitForAnswer();
 
 		assertEquals(List.of("success gold " + PayHelper.UNION + " 6.00"), answers);
-		assertEquals("100", onlyOrder().get("pay_type"));
-		assertEquals("50", onlyOrder().get("pay_channel"));
+		Map<String, String> order = onlyOrder();
+		assertEquals("100", order.get("pay_type"));
+		assertEquals("50", order.get("pay_channel"));
 		assertEquals(orderId(), UpompPlugin.lastOrderId());
 	}
 
@@ -156,8 +158,9 @@ public class PayHelperTest {
 		waitForAnswer();
 
 		assertEquals(List.of("success gold " + PayHelper.SHENZHOUFU + " 6.00"), answers);
-		assertEquals("20", onlyOrder().get("pay_type"));
-		assertEquals("96", onlyOrder().get("pay_channel"));
+		Map<String, String> order = onlyOrder();
+		assertEquals("20", order.get("pay_type"));
+		assertEquals("96", order.get("pay_channel"));
 		Map<String, String> request = SZFPay.lastRequest();
 		assertEquals(orderId(), request.get("orderId"));
 		assertEquals("6.00", request.get("money"));
