@@ -128,11 +128,12 @@ public class InternetSend {
 
 	/**
 	 * 获取token
+	 * @param timeDifference 服务器时间减去本机时间（秒）
 	 * @return
 	 */
 	public static String getToken(String app_key, String secret_key, long timeDifference) {
 
-		long time = (System.currentTimeMillis())/1000 ;
+		long time = (System.currentTimeMillis())/1000 + timeDifference;
 		String session = time + app_key + secret_key;
 		String sessionID = Util.getMd5(session).substring(0, 16);
 		String tekonStr = app_key + "." +sessionID+ "." + time;

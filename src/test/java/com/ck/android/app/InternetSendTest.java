@@ -88,6 +88,9 @@ public class InternetSendTest {
 		assertEquals("app1", token[0]);
 		assertEquals(Util.getMd5(token[2] + "app1" + "secret1").substring(0, 16), token[1]);
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(token[2])) < 5);
+		// a server clock an hour ahead: the token carries the server's time
+		String[] ahead = new String(Base64.getDecoder().decode(InternetSend.getToken("app1", "secret1", 3600))).split("\\.");
+		assertTrue(Math.abs(System.currentTimeMillis() / 1000 + 3600 - Long.parseLong(ahead[2])) < 5);
 
 		InternetSend.mSecret_key = "secret1";
 		String swapped = Util.ckEncode_1(URLDecoder.decode(InternetSend.get_JsonData(order()), "UTF-8"));

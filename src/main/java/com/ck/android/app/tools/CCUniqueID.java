@@ -113,8 +113,8 @@ public class CCUniqueID {
 			}
 		}
 		else {
-			// If the stored JSON cannot be parsed, mUniqId is left unchanged, so this method can
-			// return null.
+			// If the stored JSON cannot be parsed, the copy that can is kept, else a new ID; both
+			// places are rewritten.
 			compareBothCache(context, strSDcardCache, strFileCache);
 		}
 		return mUniqId;
@@ -228,6 +228,14 @@ public class CCUniqueID {
 			Log.d(TAG,
 					"compare both cache data error:"
 							+ (e.getMessage() == null ? "" : e.getMessage()));
+			String oldUniqID = compareSingleCache(strSDcardCache);
+			if (TextUtils.isEmpty(oldUniqID)) {
+				oldUniqID = compareSingleCache(strFileCache);
+			}
+			mUniqId = TextUtils.isEmpty(oldUniqID) ? deviceUniqueIdentifier(mAnid, mImei) : oldUniqID;
+			String deviceInfo = composeJsonString();
+			saveDeviceInfoToPreference(context, deviceInfo);
+			saveDeviceInfoToSDCard(context, deviceInfo);
 		}
 	}
 
@@ -381,7 +389,9 @@ public class CCUniqueID {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
-			return tm.getDeviceId();
+			// A device with no phone radio has no IMEI: "" as without the permission.
+			String imei = tm.getDeviceId();
+			return imei == null ? "" : imei;
 		} else {
 			Log.d(TAG, "get TELEPHONY_SERVICE failed.");
 		}
@@ -414,7 +424,7 @@ public class CCUniqueID {
 	private String deviceUniqueIdentifier(String androidID, String imei) {
 		String result = "";
 		UUID deviceUUID = new UUID(
-				(((long) androidID.hashCode()) << 32) | imei.hashCode(),
+				(((long) androidID.hashCode()) << 32) | (imei.hashCode() & 0xffffffffL),
 				System.currentTimeMillis());
 		result = deviceUUID.toString();
 		return result;

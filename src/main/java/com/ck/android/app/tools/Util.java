@@ -175,8 +175,8 @@ public class Util {
 	 * 
 	*/
 	public static String getIMEI(Context con) {
-		// A null context gives null. An empty device id falls back to the hashed ANDROID_ID, or ""
-		// if that is also empty.
+		// A null context gives null. An empty or unreadable device id falls back to the hashed
+		// ANDROID_ID, or "" if that is also empty.
 		if (con == null) {
 			return null;
 		}
@@ -194,6 +194,8 @@ public class Util {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			String androidId = getODIN1(con);
+			imei = androidId == null ? "" : androidId;
 		}
 		return imei;
 	}

@@ -3,7 +3,10 @@ package com.ck.android.app.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -85,5 +88,14 @@ public class CCUniqueIDTest {
 		assertNotEquals("other2", id);
 		assertEquals(id, prefId());
 		assertEquals(id, fileId());
+	}
+
+	@Test
+	public void aDeviceWithNoPhoneRadioStillGetsAnId() throws Exception {
+		// the permission is granted, but there is no IMEI
+		shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		String id = uniqIdInANewProcess();
+		assertNotNull(id);
+		assertEquals(id, prefId());
 	}
 }
