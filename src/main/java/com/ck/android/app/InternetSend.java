@@ -44,8 +44,8 @@ public class InternetSend {
 		mSecret_key = secret_key;
 		
 		HttpClient httpclient = new DefaultHttpClient();  
-		httpclient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);//连接超时   
-		httpclient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);//请求超时 
+		httpclient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);//连接超时   
+		httpclient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, SOCKET_TIMEOUT);//请求超时 
 		
 		HttpPost httppost;
 		

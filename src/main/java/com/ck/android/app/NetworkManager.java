@@ -67,7 +67,7 @@ public class NetworkManager {
 							e.printStackTrace();
 						}
 						Message msg = new Message();
-						msg.what = 79999;
+						msg.what = ResultFlag.GETORDERFAIL;
 						msg.obj = callBack;
 						handler.sendMessage(msg);
 					}

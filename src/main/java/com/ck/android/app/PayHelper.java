@@ -56,26 +56,26 @@ public class PayHelper {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 80000:
+                case ResultFlag.NO_NET:
                     mListener.PaymentFail();
                     break;
-                case 79999:
+                case ResultFlag.GETORDERFAIL:
                     Toast.makeText(mContext, "获取订单失败，请确保网络通畅", Toast.LENGTH_SHORT).show();
                     mListener.PaymentFail();
                     break;
-                case 80001:
+                case ResultFlag.INIT_SUCCESS:
                     InitHelper.mlistener.InitSuccess();
                     break;
-                case 80002:
+                case ResultFlag.INIT_FAILED:
                     InitHelper.mlistener.InitFail();
                     break;
-                case 90000:
+                case ResultFlag.RQF_PAY_SUCCEED:
                     mListener.PaymentSuccess(product, channel, price);
                     break;
-                case 90001:
+                case ResultFlag.RQF_PAY_FAILED:
                     mListener.PaymentFail();
                     break;
-                case 90002:
+                case ResultFlag.RQF_PAY_CANCLE:
                     mListener.PaymentCancel();
                     break;
 
@@ -190,18 +190,18 @@ public class PayHelper {
 			if (msg != null && mHandler != null) {
 				Message m = new Message();
 				switch (msg.what) {
-				case 90000:
-					m.what = 90000;
+				case ResultFlag.RQF_PAY_SUCCEED:
+					m.what = ResultFlag.RQF_PAY_SUCCEED;
 					mHandler.sendMessage(m);
 					break;
 
-				case 90001:
-					m.what = 90001;
+				case ResultFlag.RQF_PAY_FAILED:
+					m.what = ResultFlag.RQF_PAY_FAILED;
 					mHandler.sendMessage(m);
 					break;
 					
-				case 90002:
-					m.what = 90002;
+				case ResultFlag.RQF_PAY_CANCLE:
+					m.what = ResultFlag.RQF_PAY_CANCLE;
 					mHandler.sendMessage(m);
 					break;
 				default:
@@ -222,16 +222,16 @@ public class PayHelper {
                 Message m = new Message();
 
                 switch (msg.what) {
-                    case 90000:
-                        m.what = 90000;
+                    case ResultFlag.RQF_PAY_SUCCEED:
+                        m.what = ResultFlag.RQF_PAY_SUCCEED;
                         mHandler.sendMessage(m);
                         break;
-                    case 90001:
-                        m.what = 90001;
+                    case ResultFlag.RQF_PAY_FAILED:
+                        m.what = ResultFlag.RQF_PAY_FAILED;
                         mHandler.sendMessage(m);
                         break;
-                    case 90002:
-                        m.what = 90002;
+                    case ResultFlag.RQF_PAY_CANCLE:
+                        m.what = ResultFlag.RQF_PAY_CANCLE;
                         mHandler.sendMessage(m);
                         break;
                     default:
@@ -252,22 +252,22 @@ public class PayHelper {
 				Message m = new Message();
 				m.obj = msg.obj;
 				switch (msg.what) {
-				case 90000:
-					m.what = 90000;
+				case ResultFlag.RQF_PAY_SUCCEED:
+					m.what = ResultFlag.RQF_PAY_SUCCEED;
 					mHandler.sendMessage(m);
 					break;
-				case 90001:
-					m.what = 90001;
+				case ResultFlag.RQF_PAY_FAILED:
+					m.what = ResultFlag.RQF_PAY_FAILED;
 					mHandler.sendMessage(m);
 					break;
 					
-				case 90002:
-					m.what = 90002;
+				case ResultFlag.RQF_PAY_CANCLE:
+					m.what = ResultFlag.RQF_PAY_CANCLE;
 					mHandler.sendMessage(m);
 					break;
 
-                case 90003:
-                    m.what = 90003;
+                case ResultFlag.RQF_PAY_KEEP:
+                    m.what = ResultFlag.RQF_PAY_KEEP;
                     mHandler.sendMessage(m);
                     break;
 				default:

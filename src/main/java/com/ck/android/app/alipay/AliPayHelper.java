@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.alipay.client.AlipayClient;
 import com.ck.android.app.PayHelper;
+import com.ck.android.app.ResultFlag;
 
 public class AliPayHelper {
 
@@ -25,11 +26,11 @@ public class AliPayHelper {
 			public void run() {
 				String status = AlipayClient.pay(mActivity, orderText);
 				if ("9000".equals(status)) {
-					mResultHandler.sendEmptyMessage(90000);
+					mResultHandler.sendEmptyMessage(ResultFlag.RQF_PAY_SUCCEED);
 				} else if ("6001".equals(status)) {
-					mResultHandler.sendEmptyMessage(90002);
+					mResultHandler.sendEmptyMessage(ResultFlag.RQF_PAY_CANCLE);
 				} else {
-					mResultHandler.sendEmptyMessage(90001);
+					mResultHandler.sendEmptyMessage(ResultFlag.RQF_PAY_FAILED);
 				}
 			}
 		}.start();

@@ -18,6 +18,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.ck.android.app.App_Config;
+import com.ck.android.app.ResultFlag;
+
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -134,8 +137,8 @@ public class Util {
 			// The handler must be non-null whenever there is no network, and it receives code
 			// 80002 with a text message.
 			Message msg = new Message();
-			msg.what = 80002;
-			msg.obj = "NET IS DISCONNECTED";
+			msg.what = ResultFlag.INIT_FAILED;
+			msg.obj = App_Config.CONNECT_RESULT;
 			mCallBackHandler.sendMessage(msg);
 			return false;
 		}
@@ -148,7 +151,7 @@ public class Util {
 		if (networkInfo == null || !networkInfo.isAvailable()) {
 			Message msg = new Message();
 			// This overload hands the caller's params back with code 80000 instead of text.
-			msg.what = 80000;
+			msg.what = ResultFlag.NO_NET;
 			msg.obj = params;
 			mCallBackHandler.sendMessage(msg);
 
@@ -460,9 +463,9 @@ public class Util {
 		StringBuffer buff = new StringBuffer();
 		buff.append("EMULATOR");
 		
-        SharedPreferences settings = con.getSharedPreferences("CHUKONG_SDK",Context.MODE_PRIVATE);
+        SharedPreferences settings = con.getSharedPreferences(App_Config.SHAREDPREFERENCES_TAG,Context.MODE_PRIVATE);
         // A stored id is returned exactly as saved, so the same random id survives later calls.
-        ckID = settings.getString("ckid", null);
+        ckID = settings.getString(App_Config.SP_CKID, null);
         
 		if (ckID != null && !ckID.equals("")) {
 			return ckID;
@@ -480,7 +483,7 @@ public class Util {
 			ckID = buff.toString();
 	        SharedPreferences.Editor editor = settings.edit();
 	        //存入数据
-	        editor.putString("ckid", ckID);
+	        editor.putString(App_Config.SP_CKID, ckID);
 	        //提交修改
 	        editor.commit();
 		}
@@ -549,7 +552,7 @@ public class Util {
 		// OK
 		String errorCode = resultObject.get("status").toString();
 		// Throws JSONException if "status" is missing. Only lowercase "ok" passes.
-		if ("ok".equals(errorCode)) {
+		if (App_Config.RESULT_OK.equals(errorCode)) {
 			return true;
 		} else {
 			return false;
@@ -562,11 +565,11 @@ public class Util {
 	 * */
 	public static boolean check_General_Switch(String errorCode, Message msg, Handler mCallBackHandler){
 		// Switch is OFF
-		if ("SWITCH IS OFF".equals(errorCode)) {
+		if (App_Config.SWITCH_RESULT.equals(errorCode)) {
 			// Fills in the caller's Message, which must not have been sent already. A true result
 			// means the switch is off.
-			msg.what = 20000;
-			msg.obj = "SWITCH IS OFF";
+			msg.what = ResultFlag.GENERAL_SWITCH_OFF;
+			msg.obj = App_Config.SWITCH_RESULT;
 			mCallBackHandler.sendMessage(msg);
 			return true;
 		}
@@ -583,8 +586,8 @@ public class Util {
 			return true;
 		} else {
 			Message msg = new Message();
-			msg.what = 20002;
-			msg.obj = "SWITCH IS OFF";
+			msg.what = ResultFlag.STORAGE_SWITCH_OFF;
+			msg.obj = App_Config.SWITCH_RESULT;
 			mCallBackHandler.sendMessage(msg);
 			return false;
 		}
