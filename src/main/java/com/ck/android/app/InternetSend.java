@@ -136,8 +136,8 @@ public class InternetSend {
 		long time = (System.currentTimeMillis())/1000 + timeDifference;
 		String session = time + app_key + secret_key;
 		String sessionID = Util.getMd5(session).substring(0, 16);
-		String tekonStr = app_key + "." +sessionID+ "." + time;
-		byte[] bytes = tekonStr.getBytes();
+		String tokenStr = app_key + "." +sessionID+ "." + time;
+		byte[] bytes = tokenStr.getBytes();
 		String token = Base64.encode(bytes);
 		return token;
 	}

@@ -155,10 +155,10 @@ public class PayHelper {
 		}
 	}
 	
-	public static void pay(String Order_id, ProductInfo productInfo) {  
-  		   mOrder_Id = Order_id; 
+	public static void pay(String orderId, ProductInfo productInfo) {  
+  		   mOrder_Id = orderId; 
   		  
-  		   String orderInfo = AliPayUtil.getOrderInfo(Order_id , productInfo);
+  		   String orderInfo = AliPayUtil.getOrderInfo(orderId , productInfo);
   		   String strsign = AliPayUtil.sign(orderInfo);
   		   strsign = URLEncoder.encode(strsign);
   		   String info = orderInfo + "&sign=" + "\"" +strsign +"\""

@@ -59,10 +59,10 @@ public class CCUniqueID {
 		if (!TextUtils.isEmpty(mUniqId)) {
 			return mUniqId;
 		}
-		String strFileCache = null;
+		String strPrefCache = null;
 		String strSDcardCache = null;
 
-		strFileCache = getDeviceInfoFromPreference(context);
+		strPrefCache = getDeviceInfoFromPreference(context);
 
 		strSDcardCache = getDeviceInfoFromSdcard(context);
 
@@ -74,7 +74,7 @@ public class CCUniqueID {
 
 		// Neither copy exists, so a new ID is generated. When the JSON is composed it is written
 		// to both places.
-		if (TextUtils.isEmpty(strFileCache) && TextUtils.isEmpty(strSDcardCache)) {
+		if (TextUtils.isEmpty(strPrefCache) && TextUtils.isEmpty(strSDcardCache)) {
 			mUniqId = deviceUniqueIdentifier(mAnid, mImei);
 			String deviceInfo = composeJsonString();
 			if (!TextUtils.isEmpty(deviceInfo)) {
@@ -82,7 +82,7 @@ public class CCUniqueID {
 				saveDeviceInfoToSDCard(context, deviceInfo);
 			}
 		}
-		else if (TextUtils.isEmpty(strFileCache)) {
+		else if (TextUtils.isEmpty(strPrefCache)) {
 			// The ID is reused only if the stored Android ID, IMEI or MAC matches the current
 			// device. Otherwise a fresh ID replaces both copies.
 			String oldUniqID = compareSingleCache(strSDcardCache);
@@ -99,7 +99,7 @@ public class CCUniqueID {
 			}
 		}
 		else if (TextUtils.isEmpty(strSDcardCache)) {
-			String oldUniqID = compareSingleCache(strFileCache);
+			String oldUniqID = compareSingleCache(strPrefCache);
 			if (!TextUtils.isEmpty(oldUniqID)) {
 				mUniqId = oldUniqID;
 				String composeJson = composeJsonString();
@@ -115,7 +115,7 @@ public class CCUniqueID {
 		else {
 			// If the stored JSON cannot be parsed, the copy that can is kept, else a new ID; both
 			// places are rewritten.
-			compareBothCache(context, strSDcardCache, strFileCache);
+			compareBothCache(context, strSDcardCache, strPrefCache);
 		}
 		return mUniqId;
 	}
@@ -168,21 +168,21 @@ public class CCUniqueID {
 	}
 
 	private void compareBothCache(Context context, String strSDcardCache,
-			String strFileCache) {
+			String strPrefCache) {
 		JSONObject jsonSdcard;
 		try {
 			jsonSdcard = new JSONObject(strSDcardCache);
-			JSONObject jsonFile = new JSONObject(strFileCache);
-			String sdcardUniq, fileUniq;
+			JSONObject jsonPref = new JSONObject(strPrefCache);
+			String sdcardUniq, prefUniq;
 			sdcardUniq = jsonSdcard.optString(KEY_UNIQ_ID, "");
-			fileUniq = jsonFile.optString(KEY_UNIQ_ID, "");
+			prefUniq = jsonPref.optString(KEY_UNIQ_ID, "");
 			// Equal IDs need no rewrite. Otherwise each copy counts as valid when any one of its
 			// identifiers matches the current device.
-			if (sdcardUniq.equals(fileUniq)) {
+			if (sdcardUniq.equals(prefUniq)) {
 				mUniqId = sdcardUniq;
 			} else {
-				String anidSdcard, imeiSdcard, macSdcard, anidFile, imeiFile, macFile;
-				Long timeSdcard, timeFile;
+				String anidSdcard, imeiSdcard, macSdcard, anidPref, imeiPref, macPref;
+				Long timeSdcard, timePref;
 				anidSdcard = jsonSdcard
 						.optString(KEY_ANDROID_ID, "");
 				imeiSdcard = jsonSdcard
@@ -190,22 +190,22 @@ public class CCUniqueID {
 				macSdcard = jsonSdcard.optString(KEY_MAC, "");
 				// optLong gives 0 for a missing time, so such a record counts as the oldest.
 				timeSdcard = jsonSdcard.optLong(KEY_TIME);
-				anidFile = jsonFile.optString(KEY_ANDROID_ID, "");
-				imeiFile = jsonFile.optString(KEY_IMEI, "");
-				macFile = jsonFile.optString(KEY_MAC, "");
-				timeFile = jsonFile.optLong(KEY_TIME);
+				anidPref = jsonPref.optString(KEY_ANDROID_ID, "");
+				imeiPref = jsonPref.optString(KEY_IMEI, "");
+				macPref = jsonPref.optString(KEY_MAC, "");
+				timePref = jsonPref.optLong(KEY_TIME);
 				if ((anidSdcard.equals(mAnid) || imeiSdcard.equals(mImei) || macSdcard
 						.equals(mMac))
-						&& (anidFile.equals(mAnid) || imeiFile.equals(mImei) || macFile
+						&& (anidPref.equals(mAnid) || imeiPref.equals(mImei) || macPref
 								.equals(mMac))) {
 					// Both copies match, so the older one wins and overwrites the other. Equal
 					// times favour the preference copy.
-					if (timeSdcard < timeFile) {
+					if (timeSdcard < timePref) {
 						mUniqId = jsonSdcard.optString(KEY_UNIQ_ID, "");
 						saveDeviceInfoToPreference(context, strSDcardCache);
 					} else {
-						mUniqId = jsonFile.optString(KEY_UNIQ_ID, "");
-						saveDeviceInfoToSDCard(context, strFileCache);
+						mUniqId = jsonPref.optString(KEY_UNIQ_ID, "");
+						saveDeviceInfoToSDCard(context, strPrefCache);
 					}
 				}
 				else if (anidSdcard.equals(mAnid) || imeiSdcard.equals(mImei)
@@ -213,10 +213,10 @@ public class CCUniqueID {
 					mUniqId = jsonSdcard.optString(KEY_UNIQ_ID, "");
 					saveDeviceInfoToPreference(context, strSDcardCache);
 				}
-				else if (anidFile.equals(mAnid) || imeiFile.equals(mImei)
-						|| macFile.equals(mMac)) {
-					mUniqId = jsonFile.optString(KEY_UNIQ_ID, "");
-					saveDeviceInfoToSDCard(context, strFileCache);
+				else if (anidPref.equals(mAnid) || imeiPref.equals(mImei)
+						|| macPref.equals(mMac)) {
+					mUniqId = jsonPref.optString(KEY_UNIQ_ID, "");
+					saveDeviceInfoToSDCard(context, strPrefCache);
 				} else {
 					mUniqId = deviceUniqueIdentifier(mAnid, mImei);
 					String deviceInfo = composeJsonString();
@@ -230,7 +230,7 @@ public class CCUniqueID {
 							+ (e.getMessage() == null ? "" : e.getMessage()));
 			String oldUniqID = compareSingleCache(strSDcardCache);
 			if (TextUtils.isEmpty(oldUniqID)) {
-				oldUniqID = compareSingleCache(strFileCache);
+				oldUniqID = compareSingleCache(strPrefCache);
 			}
 			mUniqId = TextUtils.isEmpty(oldUniqID) ? deviceUniqueIdentifier(mAnid, mImei) : oldUniqID;
 			String deviceInfo = composeJsonString();

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * 
- * 		一些零碎的 hlper 方法
+ * 		一些零碎的 helper 方法
  *
  */
 public class Util {
@@ -75,9 +75,9 @@ public class Util {
 	    // The swap pattern depends only on the length, so swapping the swapped bytes again
 	    // restores them.
 	    for (int i = 0; i < bytes.length - ls; i += 2) {
-	        byte oder = bytes[i];
+	        byte tmp = bytes[i];
 	        bytes[i] = bytes[i + 1];
-	        bytes[i + 1] = oder;
+	        bytes[i + 1] = tmp;
 	    }
 	    return URLEncoder.encode(new String(bytes));
 	}
@@ -87,9 +87,9 @@ public class Util {
 	    // Same pair swap as ckEncode, but the result is not URL-encoded.
 	    int ls = bytes.length % 2 == 0 ? 5 : 4;
 	    for (int i = 0; i < bytes.length - ls; i += 2) {
-	        byte oder = bytes[i];
+	        byte tmp = bytes[i];
 	        bytes[i] = bytes[i + 1];
-	        bytes[i + 1] = oder;
+	        bytes[i + 1] = tmp;
 	    }
 	    return new String(bytes);
 	}
@@ -476,9 +476,9 @@ public class Util {
 				// The random value is 0 to 99 and the modulo maps it to 0 to 29, so only the first
 				// 30 characters of modelChar can appear. The new id is "EMULATOR" plus 32
 				// characters, 40 in all.
-				int radomTmp = (int) (Math.random() * 100);
-				int radomInMaxRange = radomTmp % modelMax;
-				buff.append(modelChar.charAt(radomInMaxRange));
+				int randomTmp = (int) (Math.random() * 100);
+				int randomInMaxRange = randomTmp % modelMax;
+				buff.append(modelChar.charAt(randomInMaxRange));
 			}
 			ckID = buff.toString();
 	        SharedPreferences.Editor editor = settings.edit();
