@@ -66,8 +66,7 @@ public class InternetSend {
 			if(response.getStatusLine().getStatusCode() != 200){
 				return "0";
 			}
-			String strResult = EntityUtils.toString(response.getEntity());
-			return strResult;
+			return EntityUtils.toString(response.getEntity());
 			} catch (ClientProtocolException e) {
 						return "0";
 					} catch (IOException e) {
@@ -137,9 +136,7 @@ public class InternetSend {
 		String session = time + app_key + secret_key;
 		String sessionID = Util.getMd5(session).substring(0, 16);
 		String tokenStr = app_key + "." +sessionID+ "." + time;
-		byte[] bytes = tokenStr.getBytes();
-		String token = Base64.encode(bytes);
-		return token;
+		return Base64.encode(tokenStr.getBytes());
 	}
 
 	private static String encode_JsonData(HashMap<String, String> InfoMap) {

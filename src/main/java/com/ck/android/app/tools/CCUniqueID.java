@@ -125,7 +125,7 @@ public class CCUniqueID {
 	 * Returns "" if composing fails.
 	 */
 	private String composeJsonString() {
-		Long time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		JSONObject deviceInfo;
 		try {
 			deviceInfo = new JSONObject();
@@ -182,7 +182,7 @@ public class CCUniqueID {
 				mUniqId = sdcardUniq;
 			} else {
 				String anidSdcard, imeiSdcard, macSdcard, anidPref, imeiPref, macPref;
-				Long timeSdcard, timePref;
+				long timeSdcard, timePref;
 				anidSdcard = jsonSdcard
 						.optString(KEY_ANDROID_ID, "");
 				imeiSdcard = jsonSdcard
@@ -375,8 +375,7 @@ public class CCUniqueID {
 	}
 
 	private String getAndroidID(Context context) {
-		String androidId = "";
-		androidId = Settings.System.getString(context.getContentResolver(),
+		String androidId = Settings.System.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		Log.d(TAG, "Settings.Secure.ANDROID_ID: " + androidId);
 		return androidId;
@@ -422,12 +421,10 @@ public class CCUniqueID {
 	 * a new ID, so stability comes only from the stored copies.
 	 */
 	private String deviceUniqueIdentifier(String androidID, String imei) {
-		String result = "";
 		UUID deviceUUID = new UUID(
 				(((long) androidID.hashCode()) << 32) | (imei.hashCode() & 0xffffffffL),
 				System.currentTimeMillis());
-		result = deviceUUID.toString();
-		return result;
+		return deviceUUID.toString();
 	}
 
 }

@@ -109,7 +109,7 @@ public class Util {
 	        for (int i = 0; i < md5Bytes.length; i++) {
 	            // Masking with 0xff turns negative bytes into 0 to 255, and values below 16 get a
 	            // leading zero, so the digest is always 32 lowercase hex characters.
-	            int val = ((int) md5Bytes[i]) & 0xff;
+	            int val = md5Bytes[i] & 0xff;
 	            if (val < 16) {
 	                sb.append("0");
 	            }
@@ -165,7 +165,6 @@ public class Util {
 	 * 
 	*/
 	public static String getDevice() {
-		Build bd = new Build();
 		String deviceModel = Build.MODEL;
 		if ("".equals(deviceModel) || null == deviceModel) {
 			return "";
@@ -289,7 +288,7 @@ public class Util {
 	public static String getSr(Context con) {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) con).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (new StringBuilder()).append(dm.widthPixels).append(",").append(dm.heightPixels).toString();
+		return dm.widthPixels + "," + dm.heightPixels;
 	}
 	
 	/**
@@ -316,8 +315,7 @@ public class Util {
 	 * @return 字符串类型，如:"Android"
 	*/
 	public static String getDt() {
-		String DeviceType = "Android";
-		return DeviceType;
+		return "Android";
 	}
 	
 	/**
@@ -509,12 +507,10 @@ public class Util {
 	private static String SHA1(String key) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			byte[] sha1hash = new byte[40];
 			// The length passed is the character count, so for pure ASCII input every byte is
 			// hashed.
 			md.update(key.getBytes("UTF-8"), 0, key.length());
-			sha1hash = md.digest();
-			return convertToHex(sha1hash); // 转换为16进制的值
+			return convertToHex(md.digest()); // 转换为16进制的值
 		} catch (Exception ex) {
 			// Any failure yields null, including a null ANDROID_ID.
 			return null;
